@@ -94,6 +94,7 @@ public class MainActivity extends Activity {
         height = getWindowManager().getDefaultDisplay().getHeight();
         wight = getWindowManager().getDefaultDisplay().getWidth();
         setContentView(getId("main_webview", "layout", this));
+        AndroidBug5497Workaround.assistActivity(this);
 
 
 

@@ -217,6 +217,7 @@ public class MainNoX5Activity extends Activity {
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		wight = getWindowManager().getDefaultDisplay().getWidth();
 		setContentView(getId("main_webview_nox5", "layout", this));
+		AndroidBug5497Workaround.assistActivity(this);
 
 		webView = findViewById(getId("webview", "id", this));
 

@@ -1,0 +1,6 @@
+// Stand-in for the outside game SDK, which no registry serves: only what the app calls.
+package com.sdk.tysdk.bean;
+
+public class NewZJInfo {
+    public String tyb_num;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the outside game SDK, which no registry serves: only what the app calls.
+package com.sdk.tysdk.bean;
+
+public class PaymentCallbackInfo {
+    public String msg;
+    public double money;
+}

@@ -1,0 +1,58 @@
+// Stand-in for the outside game SDK, which no registry serves: only what the app calls.
+package com.tygrm.sdk.bean;
+
+import com.tygrm.sdk.constan.UserUploadType;
+
+/** Role data for an upload; the app fills it. */
+public class TYRUploadInfo {
+    private UserUploadType type;
+    private String roleid;
+    private String rolename;
+    private String rolelevel;
+    private String zoneid;
+    private String zonename;
+    private String balance;
+    private String vip;
+    private String partyname;
+    private String attach;
+
+    public void setType(UserUploadType type) {
+        this.type = type;
+    }
+
+    public void setRoleid(String roleid) {
+        this.roleid = roleid;
+    }
+
+    public void setRolename(String rolename) {
+        this.rolename = rolename;
+    }
+
+    public void setRolelevel(String rolelevel) {
+        this.rolelevel = rolelevel;
+    }
+
+    public void setZoneid(String zoneid) {
+        this.zoneid = zoneid;
+    }
+
+    public void setZonename(String zonename) {
+        this.zonename = zonename;
+    }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public void setVip(String vip) {
+        this.vip = vip;
+    }
+
+    public void setPartyname(String partyname) {
+        this.partyname = partyname;
+    }
+
+    public void setAttach(String attach) {
+        this.attach = attach;
+    }
+}
