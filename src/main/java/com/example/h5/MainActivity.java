@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.w("TYYSDK", "onKeyDown");
         String url = webView.getUrl();
-        if(url != null && !url.startsWith(this.url)){
+        if(keyCode == KeyEvent.KEYCODE_BACK && url != null && !url.startsWith(this.url)){
             webView.goBack();
             return true;
         }
@@ -409,7 +409,7 @@ public class MainActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("http://") || url.startsWith("https://")){
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }else{
                     try{
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -361,7 +361,7 @@ public class MainNoX5Activity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.w("TYYSDK", "onKeyDown");
 		String url = webView.getUrl();
-		if (url != null) {
+		if (url != null && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!url.startsWith(this.url)) {
 				webView.goBack();
 				return true;
@@ -480,7 +480,7 @@ public class MainNoX5Activity extends Activity {
 					}
 				} else {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 			}
 

@@ -88,11 +88,11 @@ public class PAct extends Activity {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(2131034250);
         Window window1 = getWindow();
-        View layout = window1.findViewById(R.color.abc_background_cache_hint_selector_material_dark);
+        View layout = window1.findViewById(R.id.tysdkn_pay_root);
         // Must be read before onCreateView, because initView reads mParam.money right away.
         mParam = (TYPayParam) getIntent().getSerializableExtra("param");
-        onCreateView(layout);
         TYAppService.rate = mParam.rate;
+        onCreateView(layout);
     }
 
     public void onCreateView(View pLayout) {

@@ -60,12 +60,12 @@ public class TYJS {
         }
     }
 
-    // Escapes backslashes and single quotes so the text stays inside a single-quoted JS string
+    // Escapes backslashes, single quotes and line breaks so the text stays inside a single-quoted JS string
     private static String escapeJs(String text) {
         if (text == null) return null;
         // Backslashes are doubled first. Done the other way round, the backslashes added before
         // quotes would be doubled too. For example, a'b becomes a\'b.
-        return text.replace("\\", "\\\\").replace("'", "\\'");
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     /**

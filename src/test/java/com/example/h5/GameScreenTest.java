@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,19 @@ public class GameScreenTest {
     }
 
     @Test
+    public void otherKeysLeaveAPageOffTheGameWhereItIs() {
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainNoX5Activity.class)) {
+            Activity activity = start(screen).get();
+            WebView webView = webView(activity);
+            shadowOf(webView).pushEntryToHistory("https://shop.example/");
+            shadowOf(webView).pushEntryToHistory("https://shop.example/item");
+            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertEquals(0, shadowOf(webView).getGoBackInvocations());
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void switchingAccountWarnsThenExitsAfterTwoSeconds() {
         storeAccount();
         MainActivity activity = start(MainActivity.class).get();
@@ -158,7 +172,7 @@ public class GameScreenTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("weixin://wap/pay?id=1", intent.getDataString());
 
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://shop.example/item"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://shop.example/item"));
         assertEquals("https://shop.example/item", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
