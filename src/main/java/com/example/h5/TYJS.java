@@ -36,15 +36,8 @@ public class TYJS {
             String params = baseObj.getString("params");
             JSONObject obj = new JSONObject(params);
             String action = baseObj.getString("action");
-            int c = -1;
-            // Only the equals check sets c, so a different action with the same hash code still
-            // counts as unknown.
-            switch (action.hashCode()){
-                case 1234321050:
-                    if (action.equals("orderpay")) c = 0;
-            }
-            switch (c){
-                case 0://订单支付action=orderpay
+            switch (action){
+                case "orderpay"://订单支付action=orderpay
                     String order_no = obj.optString("order_no");
                     if (TextUtils.isEmpty(order_no)) {
                         Toast.makeText(mActivity, "_未获取订单号_", Toast.LENGTH_LONG).show();
