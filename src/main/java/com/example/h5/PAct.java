@@ -86,9 +86,8 @@ public class PAct extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(2131034250);
-        Window window1 = getWindow();
-        View layout = window1.findViewById(R.id.tysdkn_pay_root);
+        setContentView(R.layout.tysdkn_activity_pay);
+        View layout = window.findViewById(R.id.tysdkn_pay_root);
         // Must be read before onCreateView, because initView reads mParam.money right away.
         mParam = (TYPayParam) getIntent().getSerializableExtra("param");
         TYAppService.rate = mParam.rate;
@@ -156,8 +155,8 @@ public class PAct extends Activity {
         });
         mYb_count_root1 = rootView.findViewById(Ry.id.tysdkn_game_pay_yb_count_land_root);
         mYb_count_root2 = rootView.findViewById(Ry.id.tysdkn_game_pay_yb_count_noland_root);
-        mYb_count1 = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_yb_count_land);
-        mYb_count2 = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_yb_count_noland);
+        mYb_count1 = rootView.findViewById(Ry.id.tysdkn_game_pay_yb_count_land);
+        mYb_count2 = rootView.findViewById(Ry.id.tysdkn_game_pay_yb_count_noland);
         BigDecimal usertyb = TYAppService.usertyb;
         // Shows the balance already held, before the fresh value from getpayaccount arrives.
         if (usertyb != null){
@@ -182,10 +181,10 @@ public class PAct extends Activity {
         ((TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_vip)).setText("" + Math.round(money));
         mLand_view = rootView.findViewById(Ry.id.tysdkn_game_pay_right);
         mNo_land_view = rootView.findViewById(Ry.id.tysdkn_game_pay_bottom);
-        mGameName = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_gamename);
-        mPrice = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_price);
-        mCurrentZK = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_zk);
-        mNeedPay = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_pay);
+        mGameName = rootView.findViewById(Ry.id.tysdkn_game_pay_gamename);
+        mPrice = rootView.findViewById(Ry.id.tysdkn_game_pay_price);
+        mCurrentZK = rootView.findViewById(Ry.id.tysdkn_game_pay_zk);
+        mNeedPay = rootView.findViewById(Ry.id.tysdkn_game_pay_pay);
         View land_zfb = rootView.findViewById(Ry.id.tysdkn_game_pay_land_zfb);
         mLand_zfb_s = rootView.findViewById(Ry.id.tysdkn_game_pay_land_zfb_s);
         View land_wx = rootView.findViewById(Ry.id.tysdkn_game_pay_land_wx);
@@ -194,7 +193,7 @@ public class PAct extends Activity {
         mLand_wxg_s = rootView.findViewById(Ry.id.tysdkn_game_pay_land_wxg_s);
         View land_yb = rootView.findViewById(Ry.id.tysdkn_game_pay_land_yb);
         mLand_yb_s = rootView.findViewById(Ry.id.tysdkn_game_pay_land_yb_s);
-        mLand_topay = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_land_topay);
+        mLand_topay = rootView.findViewById(Ry.id.tysdkn_game_pay_land_topay);
         View no_land_zfb = rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_zfb);
         mNo_land_zfb_s = rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_zfb_s);
         View no_land_wx = rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_wx);
@@ -203,17 +202,17 @@ public class PAct extends Activity {
         mNo_land_wxg_s = rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_wxg_s);
         View no_land_yb = rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_yb);
         mNo_land_yb_s = rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_yb_s);
-        mNo_land_topay = (TextView) rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_topay);
-        // Each option exists in both layouts with the same type code, and choosice marks both
+        mNo_land_topay = rootView.findViewById(Ry.id.tysdkn_game_pay_no_land_topay);
+        // Each option exists in both layouts with the same type code, and choose marks both
         // copies, so the two layouts never disagree.
-        land_zfb.setOnClickListener(new MyClick1(1));
-        land_wx.setOnClickListener(new MyClick1(2));
-        land_yb.setOnClickListener(new MyClick1(3));
-        land_wxg.setOnClickListener(new MyClick1(4));
-        no_land_zfb.setOnClickListener(new MyClick1(1));
-        no_land_wx.setOnClickListener(new MyClick1(2));
-        no_land_yb.setOnClickListener(new MyClick1(3));
-        no_land_wxg.setOnClickListener(new MyClick1(4));
+        land_zfb.setOnClickListener(new PayTypeClick(1));
+        land_wx.setOnClickListener(new PayTypeClick(2));
+        land_yb.setOnClickListener(new PayTypeClick(3));
+        land_wxg.setOnClickListener(new PayTypeClick(4));
+        no_land_zfb.setOnClickListener(new PayTypeClick(1));
+        no_land_wx.setOnClickListener(new PayTypeClick(2));
+        no_land_yb.setOnClickListener(new PayTypeClick(3));
+        no_land_wxg.setOnClickListener(new PayTypeClick(4));
         mLand_topay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,25 +229,25 @@ public class PAct extends Activity {
         AppUtils.setTextViewBackground(mNo_land_topay);
     }
 
-    private class MyClick1 implements View.OnClickListener {
+    private class PayTypeClick implements View.OnClickListener {
         int type;
 
-        MyClick1(int type) {
+        PayTypeClick(int type) {
             this.type = type;
         }
 
         @Override
         public void onClick(View v) {
-            choosice(type);
+            choose(type);
         }
     }
 
     /**
-     * Calls the click handler directly. MyClick1 ignores its view, so null is accepted.
+     * Calls the click handler directly. PayTypeClick ignores its view, so null is accepted.
      */
     void firstChoose(int type) {
-        clearStatue();
-        new MyClick1(type).onClick(null);
+        clearChoice();
+        new PayTypeClick(type).onClick(null);
     }
 
     /**
@@ -315,10 +314,10 @@ public class PAct extends Activity {
     }
 
     //选择了哪种支付
-    void choosice(int index) {
+    void choose(int index) {
         // Clears every marker first, so only the chosen method is marked. An unknown index leaves
         // payType as it was.
-        clearStatue();
+        clearChoice();
         // 支付方式： 1 支付宝，2微信，3余额，
         //4:微信官方
         switch (index) {
@@ -358,7 +357,7 @@ public class PAct extends Activity {
     /**
      * Hides all eight selection markers in both layouts.
      */
-    void clearStatue() {
+    void clearChoice() {
         mLand_zfb_s.setVisibility(View.GONE);
         mLand_wx_s.setVisibility(View.GONE);
         mLand_yb_s.setVisibility(View.GONE);
@@ -438,8 +437,8 @@ public class PAct extends Activity {
                 if (newInitSdkBean != null){
                     // The config is URI-encoded before it is passed on. The amount is passed as
                     // the double's text, for example 6.0 becomes "6.0".
-                    String url_ = Uri.encode(officialweixinconfig);
-                    newInitSdkBean.getPayUrl(order_no,""+payamount,url_);
+                    String config = Uri.encode(officialweixinconfig);
+                    newInitSdkBean.getPayUrl(order_no,""+payamount,config);
                 }
                 finish();
             }
@@ -528,23 +527,23 @@ public class PAct extends Activity {
         }
     }
 
-    private AlertDialog show;
+    private AlertDialog mPayDialog;
 
     /**
-     * Only one progress dialog exists at a time. It is kept in show so onDestroy can dismiss it.
+     * Only one progress dialog exists at a time. It is kept in mPayDialog so onDestroy can dismiss it.
      */
     public  AlertDialog showDialog() {
-        if (show != null) show.dismiss();
+        if (mPayDialog != null) mPayDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("支付中...");
-        return show = builder.show();
+        return mPayDialog = builder.show();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps the dialog from outliving the activity's window.
-        if (show != null) show.dismiss();
+        if (mPayDialog != null) mPayDialog.dismiss();
     }
 
     @Override
@@ -553,8 +552,8 @@ public class PAct extends Activity {
         // This result code reports through the "issc" extra and returns early, so the screen stays
         // open.
         if (resultCode == 1180) {
-            boolean aBoolean = data.getBooleanExtra("issc", false);
-            if (aBoolean) {
+            boolean success = data.getBooleanExtra("issc", false);
+            if (success) {
                 show("支付成功");
             } else {
                 show("支付失败");
