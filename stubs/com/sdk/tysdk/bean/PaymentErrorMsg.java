@@ -2,7 +2,6 @@
 package com.sdk.tysdk.bean;
 
 public class PaymentErrorMsg {
-    public double money;
     public String msg;
     public int code;
 }

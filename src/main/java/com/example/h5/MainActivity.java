@@ -63,11 +63,11 @@ public class MainActivity extends Activity {
     String config_file_name = "config_p.json";
     private String appid;
     private JSONObject mJsonObject;
-    private String mCcc;
+    private String mConfigJson;
     private JSONObject mSdk_p;
     private WebView webView;
     private int height;
-    private int wight;
+    private int width;
     private static final int getId(String resName, String type, Context context) {
         if (context == null) {
             return 0;
@@ -92,21 +92,21 @@ public class MainActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         height = getWindowManager().getDefaultDisplay().getHeight();
-        wight = getWindowManager().getDefaultDisplay().getWidth();
+        width = getWindowManager().getDefaultDisplay().getWidth();
         setContentView(getId("main_webview", "layout", this));
         AndroidBug5497Workaround.assistActivity(this);
 
 
 
-        webView = findViewById(MainActivity.this.getId("webview", "id", MainActivity.this));
+        webView = findViewById(getId("webview", "id", this));
         checkUrlHttps();
         removeCookie(this);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
             closeAndroidPDialog();
         }
-        mCcc = readAssetsJson(this, config_file_name);
+        mConfigJson = readAssetsJson(this, config_file_name);
         try {
-            mJsonObject = new JSONObject(mCcc);
+            mJsonObject = new JSONObject(mConfigJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -162,20 +162,20 @@ public class MainActivity extends Activity {
         } else if (TextUtils.isEmpty(fileNamed)) {
             return "";
         } else {
-            String Result = "";
+            String result = "";
 
             try {
                 InputStream is = context.getAssets().open(fileNamed);
                 int size = is.available();
                 byte[] buffer = new byte[size];
-                int read = is.read(buffer);
+                is.read(buffer);
                 is.close();
-                Result = new String(buffer, "utf-8");
+                result = new String(buffer, "utf-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            return Result;
+            return result;
         }
     }
 
@@ -264,45 +264,33 @@ public class MainActivity extends Activity {
     private void doPay(Object o) {
         Log.e("TYYSDK", "pay begin");
 
-        String m = o.toString().split("\\|")[0];
-        String m1 = o.toString().split("\\|")[1];
-        String m2 = o.toString().split("\\|")[2];
-        String m3 = o.toString().split("\\|")[3];
-        String m4 = o.toString().split("\\|")[4];
-        String m5 = o.toString().split("\\|")[5];
-        String m6 = o.toString().split("\\|")[6];
-        String m7 = o.toString().split("\\|")[7];
-        String m8 = o.toString().split("\\|")[8];
-        String m9 = o.toString().split("\\|")[9];
-        String m10 = o.toString().split("\\|")[10];
+        String serverid = o.toString().split("\\|")[1];
+        String roleid = o.toString().split("\\|")[3];
+        String attach = o.toString().split("\\|")[8];
+        String amount = o.toString().split("\\|")[9];
+        String productname = o.toString().split("\\|")[10];
         TYPayParam payParam = new TYPayParam();
-        payParam.roleid = m3;
-        payParam.money = Double.valueOf(m9);
-        payParam.serverid = m1;
-        payParam.productname = m10;
-        payParam.productdesc = m10;
-        payParam.attach = m8;
-        payParam.remark = m8;
+        payParam.roleid = roleid;
+        payParam.money = Double.valueOf(amount);
+        payParam.serverid = serverid;
+        payParam.productname = productname;
+        payParam.productdesc = productname;
+        payParam.attach = attach;
+        payParam.remark = attach;
         TYFactory.getTYApi().Pay(this, payParam, new OnPaymentListener() {
             @Override
             public void paymentSuccess(PaymentCallbackInfo info) {
-                String msg = info.msg;
-                double money = info.money;
             }
 
             @Override
             public void paymentError(PaymentErrorMsg error) {
-                double money = error.money;
-                String msg = error.msg;
-                int code = error.code;
             }
         });
     }
 
     public void uploadInfo(Object o) {
         Log.e("TYLOG", "upload begin" + o);
-        String m = o.toString().split("\\|")[0];
-        int type_ = Integer.parseInt(m);
+        int type = Integer.parseInt(o.toString().split("\\|")[0]);
         String rolelevel = o.toString().split("\\|")[1];
         String balance = o.toString().split("\\|")[3];
         String rolename = o.toString().split("\\|")[4];
@@ -344,11 +332,11 @@ public class MainActivity extends Activity {
     }
 
     void checkUrlHttps(){
-        String tyy_config = TYRUtils.readAssetsJson(this, "is_https.txt");
-        if (!TextUtils.isEmpty(tyy_config.trim())){
-            if (tyy_config.contains("yes")){
+        String httpsFlag = TYRUtils.readAssetsJson(this, "is_https.txt");
+        if (!TextUtils.isEmpty(httpsFlag.trim())){
+            if (httpsFlag.contains("yes")){
                 url = url.replace("http:","https:");
-            }else if (tyy_config.contains("no")){
+            }else if (httpsFlag.contains("no")){
                 url = url.replace("https:","http:");
             }
         }
@@ -368,8 +356,6 @@ public class MainActivity extends Activity {
 
             @Override
             public void loginError(ErrorMsg error) {
-                int code = error.code;
-                String msg = error.msg;
             }
         }, new NeedLogoutCallBack() {
             @Override
@@ -431,7 +417,7 @@ public class MainActivity extends Activity {
 
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
             }
         });
     }

@@ -62,7 +62,7 @@ public class MainNoX5Activity extends Activity {
 	private static int REQUESTWRITE = REQUESTCAMERA + 1;//请求写入数据
 
 	private int height;
-	private int wight;
+	private int width;
 	private static String mem_id;
 
 	private WebView webView;
@@ -74,7 +74,7 @@ public class MainNoX5Activity extends Activity {
 
 	private JSONObject mSdk_p, mJsonObject;
 
-	private String mCcc;
+	private String mConfigJson;
 	private TYParam mTyParam = new TYParam();
 
 	private String appid;
@@ -99,22 +99,16 @@ public class MainNoX5Activity extends Activity {
 
 		String[] split = obj.toString().split("\\|");
 
-		String mCHUSHIHUA = split[0];
-		String by_game_id = split[1];
-		String cpOrderID = split[2];
-		String role_name = split[3];
-		String server_id = split[4];
-		String server_name = split[5];
-		String VIP = split[6];
-		String total_amount = split[7];
+		String server_id = split[1];
+		String role_id = split[3];
 		String extends_info = split[8];
 		String amount = split[9]; // 金额
 		String productName = split[10]; // 充值商品名称
 
 		TYPayParam tyPayParam = new TYPayParam();
-		tyPayParam.roleid = role_name;
+		tyPayParam.roleid = role_id;
 		tyPayParam.money = Double.valueOf(amount);
-		tyPayParam.serverid = by_game_id;
+		tyPayParam.serverid = server_id;
 
 		tyPayParam.productname = productName;
 		tyPayParam.productdesc = productName;
@@ -124,15 +118,10 @@ public class MainNoX5Activity extends Activity {
 		TYFactory.getTYApi().Pay(this, tyPayParam, new OnPaymentListener() {
 			@Override
 			public void paymentSuccess(PaymentCallbackInfo paymentCallbackInfo) {
-				String msg = paymentCallbackInfo.msg;
-				double money = paymentCallbackInfo.money; // 实际支付金额
 			}
 
 			@Override
 			public void paymentError(PaymentErrorMsg paymentErrorMsg) {
-				double money = paymentErrorMsg.money; // 实际支付金额
-				String msg = paymentErrorMsg.msg;// 异常信息
-				int code = paymentErrorMsg.code;
 			}
 		});
 	}
@@ -140,14 +129,14 @@ public class MainNoX5Activity extends Activity {
 	public void uploadInfo(Object obj) {
 		Log.e("TYLOG", "upload begin" + obj);
 		String[] split = obj.toString().split("\\|");
-		int mCHUSHIHUA = Integer.parseInt(split[0]);
+		int type = Integer.parseInt(split[0]);
 		String rolelevel = split[1];
 		String VIP = split[2];
 		String balance = split[3];
 		String role_name = split[4];
 		String server_id = split[5];
 
-		String by_game_id = split[6];
+		String server_name = split[6];
 
 		String role_id = split[7];
 
@@ -160,7 +149,7 @@ public class MainNoX5Activity extends Activity {
 		mInfo.setRolename(role_name);
 		mInfo.setRolelevel(rolelevel);
 		mInfo.setZoneid(server_id);
-		mInfo.setZonename(by_game_id);
+		mInfo.setZonename(server_name);
 		mInfo.setBalance(balance);
 		mInfo.setVip(VIP);
 		mInfo.setPartyname(partyname);
@@ -171,7 +160,7 @@ public class MainNoX5Activity extends Activity {
 		hm.put("rolename", role_name);// 当前登录的玩家角色名
 		hm.put("rolelevel", rolelevel);//当前登录的玩家角色等级
 		hm.put("zoneid", server_id);//当前登录的游戏区服ID
-		hm.put("zonename", by_game_id);//当前登录的游戏区服名称
+		hm.put("zonename", server_name);//当前登录的游戏区服名称
 		hm.put("vip", VIP);
 		hm.put("balance", balance);                         //用户当前虚拟币余额
 		hm.put("partyname", partyname);  //玩家所属帮派
@@ -215,7 +204,7 @@ public class MainNoX5Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		height = getWindowManager().getDefaultDisplay().getHeight();
-		wight = getWindowManager().getDefaultDisplay().getWidth();
+		width = getWindowManager().getDefaultDisplay().getWidth();
 		setContentView(getId("main_webview_nox5", "layout", this));
 		AndroidBug5497Workaround.assistActivity(this);
 
@@ -231,9 +220,9 @@ public class MainNoX5Activity extends Activity {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			closeAndroidPDialog();
 		}
-		mCcc = readAssetsJson(this, config_file_name);
+		mConfigJson = readAssetsJson(this, config_file_name);
 		try {
-			mJsonObject = new JSONObject(mCcc);
+			mJsonObject = new JSONObject(mConfigJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -297,18 +286,18 @@ public class MainNoX5Activity extends Activity {
 		if(TextUtils.isEmpty(path)){
 			return "";
 		}
-		String Result = "";
+		String result = "";
 		try {
 			InputStream fis = context.getAssets().open(path);
-			int lenght = fis.available();
-			byte[] buffer = new byte[lenght];
+			int length = fis.available();
+			byte[] buffer = new byte[length];
 			fis.read(buffer);
 			fis.close();
-			Result = new String(buffer, "utf-8");
+			result = new String(buffer, "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 	}
 
 	private void initWebView(X5WebView webview) {
@@ -381,8 +370,8 @@ public class MainNoX5Activity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void checkorder(String mJsoncheckorders) {
-		NetHandler.checkorder(mJsoncheckorders, new NetCallBack() {
+	public void checkorder(String orderNo) {
+		NetHandler.checkorder(orderNo, new NetCallBack() {
 			@Override
 			public <T> void onInitSuccess(T entity) {
 
@@ -424,8 +413,6 @@ public class MainNoX5Activity extends Activity {
 
 			@Override
 			public void loginError(ErrorMsg errorMsg) {
-				int code = errorMsg.code;
-				String msg = errorMsg.msg;
 			}
 		}, new NeedLogoutCallBack() {
 			@Override
